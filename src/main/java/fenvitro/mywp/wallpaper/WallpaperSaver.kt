@@ -40,12 +40,12 @@ class WallpaperSaver {
             val bitmap = (drawable as BitmapDrawable).bitmap
             // The epoch-millisecond prefix is joined with no separator. Two saves in the same
             // millisecond get the same path, and the later one overwrites the file.
-            val outPath = Date().time.toString() + "my_wallpaper.jpg"
+            val fileName = Date().time.toString() + "my_wallpaper.jpg"
             val pictures = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES
             )
             val parentPath = pictures.absolutePath
-            val path = File(parentPath, outPath).path
+            val path = File(parentPath, fileName).path
             // use closes the stream even if compress throws, so the file is complete before it is
             // registered below.
             FileOutputStream(path).use { fOut ->
