@@ -44,8 +44,7 @@ class WallpaperSaver {
             val pictures = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES
             )
-            val parentPath = pictures.absolutePath
-            val path = File(parentPath, fileName).path
+            val path = File(pictures.absolutePath, fileName).path
             // use closes the stream even if compress throws, so the file is complete before it is
             // registered below.
             FileOutputStream(path).use { fOut ->
@@ -53,8 +52,7 @@ class WallpaperSaver {
             }
             val values = ContentValues()
             // This is a second clock read, so it can differ slightly from the filename prefix.
-            val time = System.currentTimeMillis()
-            values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, time)
+            values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis())
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg")
             values.put(MediaStore.Images.ImageColumns.DATA, path)
             context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
@@ -65,9 +63,8 @@ class WallpaperSaver {
     }
 
     fun saveWallpaper(drawable: Drawable, activity: Activity): Boolean {
-        val hasPermission = PermissionHelper.hasPermission(activity)
         // Without permission nothing is written, and the method returns false at the end.
-        if (!hasPermission) {
+        if (!PermissionHelper.hasPermission(activity)) {
             showPermissionDialog(activity)
         } else {
             val saveOK = saveBitmap(drawable, activity)
